@@ -6,7 +6,6 @@ import _root_.utils.KMLExportUtils
 import domain.KMLExport
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.libs.json._
-import sun.misc.BASE64Decoder
 
 class KMLExportController @Inject()(logUtil: LogUtil) {
 
@@ -23,7 +22,7 @@ class KMLExportController @Inject()(logUtil: LogUtil) {
       },
       encodedString => {
         // The payload is a Base64-encoded JSON array of stations
-        val decodeString = new String(new BASE64Decoder().decodeBuffer(encodedString))
+        val decodeString = new String(java.util.Base64.getMimeDecoder.decode(encodedString))
         // Json.parse throws on text that is not JSON, so only well-formed JSON that fails to match
         // Seq[KMLExport] reaches the error branch.
         Json.parse(decodeString).validate[Seq[KMLExport]].fold(

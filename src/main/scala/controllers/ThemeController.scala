@@ -9,6 +9,7 @@ import domain.{Theme, ThemeAquaDB}
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.libs.json.{JsError, JsValue, Json}
 import play.api.libs.ws.WSClient
+import play.api.Configuration
 
 import scala.concurrent.duration.DurationInt
 import scala.concurrent.Await
@@ -17,10 +18,11 @@ import scala.concurrent.Await
 class ThemeController @Inject() (themeDao : ThemeDao,
                                  layerDao : LayerDao,
                                  logUtil: LogUtil,
-                                 ws:WSClient){
+                                 ws:WSClient,
+                                 config: Configuration){
 
   def insertAquaDBThemes(): Unit = {
-    val url = "https://themes.example/postgrest/themes"
+    val url = config.get[String]("themes.url")
     logUtil.info("Calling AquaDB to get themes")
     val response = Await.result(ws.url(url).withRequestTimeout(5 minutes).get(), 5 minutes)
     response.status match {

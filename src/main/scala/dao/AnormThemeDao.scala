@@ -64,14 +64,14 @@ class AnormThemeDao @Inject()(implicit db: Database)
       val id = theme.id match {
         case Some(i) => i
         case None => SQL"SELECT COALESCE(MAX(id) + 1,0) FROM carto_themes"
-          .as(scalar[Double].singleOpt).getOrElse(0)
+          .as(scalar[Int].singleOpt).getOrElse(0)
       }
 
       val order = theme.themeOrder match {
         case Some(o) => o
         // The next order counts only non-AquaDB themes.
         case None => SQL"SELECT COALESCE(MAX(ordre) + 1,0) FROM carto_themes WHERE themeaquadb IS FALSE"
-          .as(scalar[Double].singleOpt).getOrElse(0)
+          .as(scalar[Int].singleOpt).getOrElse(0)
       }
 
       // RETURNING * hands back the stored row, including the derived id and order.

@@ -5,6 +5,7 @@ import anorm.SqlParser._
 import play.api.libs.json.{JsPath, Reads, Writes}
 import play.api.libs.functional.syntax._
 
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 
 case class Layer (id: Int, name: String, typeLayer: Int, url: String, layer: Option[String], projection: Option[String] = None)

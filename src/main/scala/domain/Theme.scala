@@ -1,8 +1,10 @@
 package domain
 
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 import anorm.RowParser
 import anorm.SqlParser.get
+import anorm.~
 import domain.input.ThemeInput
 import play.api.libs.json.Reads._
 import play.api.libs.json._

@@ -4,6 +4,7 @@ import anorm.{RowParser, ~}
 import anorm.SqlParser._
 import play.api.libs.functional.syntax._
 import play.api.libs.json._
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 
 case class ThemeLayer(id: Option[Int], name: String, typeLayer: Int, url: Option[String], layer: Option[String], theme: Option[Long], projection: Option[String] = None)

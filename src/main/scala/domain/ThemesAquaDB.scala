@@ -8,6 +8,7 @@ case class ThemeAquaDB(id: Int, color: Option[String], disable: Option[Boolean],
 
 object ThemeAquaDB {
 
+  import ai.x.play.json.Encoders.encoder
   import ai.x.play.json.Jsonx
 
   /**

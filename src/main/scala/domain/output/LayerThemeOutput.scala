@@ -1,5 +1,6 @@
 package domain.output
 
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 import domain.Layer
 import play.api.libs.json._

@@ -1,4 +1,5 @@
 package domain.output
+import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 import anorm.SqlParser.get
 import anorm.{RowParser, ~}
