@@ -23,9 +23,8 @@ class KMLExportController @Inject()(logUtil: LogUtil) {
       encodedString => {
         // The payload is a Base64-encoded JSON array of stations
         val decodeString = new String(java.util.Base64.getMimeDecoder.decode(encodedString))
-        // Json.parse throws on text that is not JSON, so only well-formed JSON that fails to match
-        // Seq[KMLExport] reaches the error branch.
-        Json.parse(decodeString).validate[Seq[KMLExport]].fold(
+        // Text that is not JSON parses as JsNull, so it reaches the error branch too.
+        scala.util.Try(Json.parse(decodeString)).getOrElse(JsNull).validate[Seq[KMLExport]].fold(
           error => {
             val errorMessage = "Error with sent data validation\n"
             logUtil.error(errorMessage + JsError.toJson(error).toString())

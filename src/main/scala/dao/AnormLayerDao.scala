@@ -87,7 +87,8 @@ class AnormLayerDao @Inject() (database: Database)
                         SELECT idcouche
                         FROM carto_couches_liens
                         WHERE idtheme=$themeId
-                )""".executeUpdate()
+                )
+                    AND id NOT IN (SELECT idcouche FROM carto_couches_liens WHERE idtheme<>$themeId)""".executeUpdate()
 
         SQL"""
                     DELETE FROM carto_couches_liens

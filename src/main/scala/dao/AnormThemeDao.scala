@@ -94,6 +94,7 @@ class AnormThemeDao @Inject()(implicit db: Database)
       try {
         SQL"""
                     DELETE FROM utilisateurs_carto WHERE idtheme=$id
+                    AND idtheme NOT IN (SELECT id FROM carto_themes WHERE themeaquadb IS TRUE)
                 """
           .executeUpdate()
 
@@ -111,6 +112,7 @@ class AnormThemeDao @Inject()(implicit db: Database)
                                 AND id=$id
                         )
                     )
+                    AND id NOT IN (SELECT idcouche FROM carto_couches_liens WHERE idtheme<>$id)
                 """
           .executeUpdate()
 

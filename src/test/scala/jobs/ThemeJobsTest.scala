@@ -10,18 +10,24 @@ import play.api.libs.json.{JsValue, Json}
 class ThemeJobsTest {
   private val mine = """{"name":"Mine","color":"#0f0","layers":[{"name":"L1","typeLayer":0,"url":"http://x"}]}"""
 
-  /** Runs block on a theme made by THEME_CREATE, then removes the theme, its links and its layers. */
+  /** Runs block on a theme made by THEME_CREATE, then removes the theme and every layer and link added. */
   private def withTheme(block: Int => Unit): Unit = {
     val id = (json(THEME_CREATE, mine) \ "id").as[Int]
     try block(id) finally {
-      exec(SQL"DELETE FROM carto_couches WHERE id IN (SELECT idcouche FROM carto_couches_liens WHERE idtheme = $id)")
-      exec(SQL"DELETE FROM carto_couches_liens WHERE idtheme = $id")
+      exec(SQL"DELETE FROM carto_couches WHERE id >= 35")
+      exec(SQL"DELETE FROM carto_couches_liens WHERE idtheme = $id OR idcouche >= 35")
       exec(SQL"DELETE FROM carto_themes WHERE id = $id")
     }
   }
 
   private def layerNames(themeId: Int): Seq[String] =
     values(json(LAYERS_BY_THEME_READ, Json.obj("id" -> themeId).toString), "name").map(_.as[String])
+
+  /** Links the only layer of the theme themeId to the theme other too. */
+  private def share(themeId: Int, other: Int): Unit = {
+    val layerId = values(json(LAYERS_BY_THEME_READ, Json.obj("id" -> themeId).toString), "id").head
+    call(LAYER_THEME_CREATE, Json.obj("layerId" -> layerId, "themeId" -> other, "order" -> 9).toString)
+  }
 
   @After def removeAuthorizations(): Unit = exec(SQL"DELETE FROM utilisateurs_carto")
 
@@ -50,6 +56,10 @@ class ThemeJobsTest {
     assertEquals("Mine2", (json(THEME_READ, Json.obj("id" -> id).toString) \ "name").as[String])
     assertEquals(Seq("L2"), layerNames(id))
     assertEquals(36, count("carto_couches"))
+    share(id, 3)
+    json(THEME_UPDATE, Json.obj("id" -> id, "name" -> "Mine2", "layers" -> Json.arr(Json.obj("name" -> "L3", "typeLayer" -> 1, "url" -> "http://z"))).toString)
+    assertEquals(Seq("L3"), layerNames(id))
+    assertTrue(layerNames(3).contains("L2"))
     assertEquals("""{"error":401}""", call(THEME_UPDATE, """{"id":99,"name":"Mine3"}"""))
     assertEquals("""{"error":401}""", call(THEME_UPDATE, """{"name":"Mine3"}"""))
   }
@@ -59,8 +69,14 @@ class ThemeJobsTest {
     assertEquals("""{"error":404}""", call(THEME_READ, Json.obj("id" -> id).toString))
     assertEquals(35, count("carto_couches"))
     assertEquals(32, count("carto_couches_liens"))
+    val sharing = (json(THEME_CREATE, mine) \ "id").as[Int]
+    share(sharing, 4)
+    call(THEME_DELETE, Json.obj("id" -> sharing).toString)
+    assertTrue(layerNames(4).contains("L1"))
+    exec(SQL"INSERT INTO utilisateurs_carto (login, idtheme, visible) VALUES ('bob', 0, true)")
     assertEquals("""{"update":1,"insert":0}""", call(THEME_DELETE, """{"id":0}"""))
     assertEquals(12, count("carto_themes"))
+    assertEquals(1, count("utilisateurs_carto"))
     assertEquals(5, layerNames(0).size)
     assertEquals("""{"error":400}""", call(THEME_DELETE, "{}"))
   }
