@@ -13,6 +13,8 @@ if [ ${#missing[@]} -gt 0 ]; then
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${missing[@]}" >/dev/null
 fi
 
+# A socket lock left by a server that is no longer running (as in a restored machine image) stops the start.
+pg_isready -q || rm -f /var/run/postgresql/.s.PGSQL.*.lock
 service postgresql start
 as_postgres() { su postgres -c "psql -tAc \"$1\""; }
 [ "$(as_postgres "SELECT 1 FROM pg_roles WHERE rolname='layers'")" = 1 ] ||
