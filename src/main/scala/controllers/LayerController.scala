@@ -20,25 +20,25 @@ class LayerController @Inject()(layerDao: LayerDao, logUtil: LogUtil) extends Pr
   }
 
   def insertDefaultLayers(): Unit = {
-    logUtil.info(s"Creating default layers")
+    logUtil.info("Creating default layers")
     // Calls create once per entry in LAYERS, with no lookup for existing layers first.
     LAYERS.foreach(l => {
       layerDao.create(l)
     })
-    logUtil.info(s"Default layers created")
+    logUtil.info("Default layers created")
   }
 
   def getLayerById(message: JsValue): String = {
     message.validate(Layer.idRead).fold(
       error => {
-        logUtil.error(s"Can't get layer:\n" + JsError.toJson(error).toString())
+        logUtil.error("Can't get layer:\n" + JsError.toJson(error).toString())
         // Validation failures come back as a JSON body {"error":400} rather than an exception, so
         // callers must check the returned string for an "error" key.
         Json.obj("error" -> 400).toString()
       },
       id => {
         layerDao.getById(id) match {
-          case Some(date) => Json.toJson(date).toString()
+          case Some(layer) => Json.toJson(layer).toString()
           // Only lookup by id reports a missing row as {"error":404}; the other getters serialize
           // whatever the DAO returns.
           case None => Json.obj("error" -> 404).toString()
@@ -50,7 +50,7 @@ class LayerController @Inject()(layerDao: LayerDao, logUtil: LogUtil) extends Pr
   def getLayersByTheme(message: JsValue): String = {
     message.validate(ThemeInput.idRead).fold(
       error => {
-        logUtil.error(s"Can't get layers:\n" + JsError.toJson(error).toString())
+        logUtil.error("Can't get layers:\n" + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()
       },
       id => {
@@ -64,7 +64,7 @@ class LayerController @Inject()(layerDao: LayerDao, logUtil: LogUtil) extends Pr
   def getLayerByUrl(message: JsValue): String = {
     message.validate(Layer.urlRead).fold(
       error => {
-        logUtil.error(s"Can't get layer:\n" + JsError.toJson(error).toString())
+        logUtil.error("Can't get layer:\n" + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()
       },
       url => {
@@ -76,7 +76,7 @@ class LayerController @Inject()(layerDao: LayerDao, logUtil: LogUtil) extends Pr
   def getLayerByName(message: JsValue): String = {
     message.validate(Layer.nameRead).fold(
       error => {
-        logUtil.error(s"Can't get layer:\n" + JsError.toJson(error).toString())
+        logUtil.error("Can't get layer:\n" + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()
       },
       name => {
@@ -88,7 +88,7 @@ class LayerController @Inject()(layerDao: LayerDao, logUtil: LogUtil) extends Pr
   def getLayerByLayer(message: JsValue): String = {
     message.validate(Layer.codeLayerRead).fold(
       error => {
-        logUtil.error(s"Can't get layer:\n" + JsError.toJson(error).toString())
+        logUtil.error("Can't get layer:\n" + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()
       },
       layer => {
@@ -100,7 +100,7 @@ class LayerController @Inject()(layerDao: LayerDao, logUtil: LogUtil) extends Pr
   def getLayerByType(message: JsValue): String = {
     message.validate(LayerType.typeRead).fold(
       error => {
-        logUtil.error(s"Can't get layer:\n" + JsError.toJson(error).toString())
+        logUtil.error("Can't get layer:\n" + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString()
       },
       typeLayer => {

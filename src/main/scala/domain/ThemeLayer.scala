@@ -12,7 +12,7 @@ object ThemeLayer {
   /**
    * Only this Format is implicit, so it serves both directions unless `read` is passed explicitly.
    */
-  implicit val writes: Format[ThemeLayer] = Jsonx.formatCaseClass[ThemeLayer]
+  implicit val format: Format[ThemeLayer] = Jsonx.formatCaseClass[ThemeLayer]
 
   // Deserialization from API
   val read: Reads[ThemeLayer] = (

@@ -56,5 +56,5 @@ object ThemeInput {
    */
   val idRead: Reads[Int] = (JsPath \ "id").read[Int]
 
-  implicit val theme: Writes[ThemeInput] = Jsonx.formatCaseClass[ThemeInput]
+  implicit val themeInput: Writes[ThemeInput] = Jsonx.formatCaseClass[ThemeInput]
 }

@@ -22,5 +22,5 @@ object LayerThemeOutput {
   }
 
   // Reads collect the errors of every field; writes leave out fields that are JsNull
-  implicit val theme : Writes[LayerThemeOutput] = Jsonx.formatCaseClass[LayerThemeOutput]
+  implicit val layerThemeOutput : Writes[LayerThemeOutput] = Jsonx.formatCaseClass[LayerThemeOutput]
 }

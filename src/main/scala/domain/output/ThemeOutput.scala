@@ -130,7 +130,7 @@ object ThemeOutput {
   implicit val themeOutput: Writes[ThemeOutput] = Jsonx.formatCaseClass[ThemeOutput]
 
   val idRead: Reads[Option[Int]] = (JsPath \ "id").readNullable[Int]
-  val userRead: Reads[(String)] = (JsPath \ "user").read[String]
+  val userRead: Reads[String] = (JsPath \ "user").read[String]
   val userIdRead: Reads[(Option[Int], String)] =
     ((JsPath \ "id").readNullable[Int] and
       (JsPath \ "user").read[String]).tupled
