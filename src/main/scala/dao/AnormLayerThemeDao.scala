@@ -44,20 +44,19 @@ class AnormLayerThemeDao @Inject() (database: Database) extends LayerThemeDao {
    * Returns the executeUpdate row count. A None themeId is stored as NULL.
    */
   override def create(layerTheme: LayerTheme) : Int = {
-    val resultUpdate: Int = database.withConnection { implicit connection =>
+    database.withConnection { implicit connection =>
       SQL"""INSERT INTO carto_couches_liens(idcouche, idtheme, ordre)
                   values (${layerTheme.layerId}, ${layerTheme.themeId}, ${layerTheme.order})
             """
         .executeUpdate()
     }
-    resultUpdate
   }
 
   /**
    * A None themeId updates no rows, so the result is 0.
    */
   override def update(layerTheme: LayerTheme) : Int = {
-    val resultUpdate: Int = database.withConnection { implicit connection =>
+    database.withConnection { implicit connection =>
       SQL"""UPDATE carto_couches_liens set
                   ordre = ${layerTheme.order}
                   where idtheme=${layerTheme.themeId}
@@ -65,20 +64,18 @@ class AnormLayerThemeDao @Inject() (database: Database) extends LayerThemeDao {
             """
         .executeUpdate()
     }
-    resultUpdate
   }
 
   /**
    * A None themeId deletes no rows, so the result is 0.
    */
   override def delete(layerId: Int, themeId : Option[Int]) : Int = {
-    val resultUpdate: Int = database.withConnection { implicit connection =>
+    database.withConnection { implicit connection =>
       SQL"""DELETE from carto_couches_liens where
                   idtheme = $themeId and idcouche = $layerId
             """
         .executeUpdate()
     }
-    resultUpdate
   }
 
 }

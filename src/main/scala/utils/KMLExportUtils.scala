@@ -10,8 +10,6 @@ import org.w3c.dom.{Document, Element}
 import domain.KMLExport
 import fr.aquasys.rabbitmq.util.LogUtil
 
-class KMLExportUtils
-
 object KMLExportUtils {
 
   def getContent(logUtil: LogUtil, stationList: Seq[KMLExport]): String = {
@@ -19,11 +17,11 @@ object KMLExportUtils {
     val docBuilder = docFactory.newDocumentBuilder()
     val document = docBuilder.newDocument()
 
-    val kmlElement = document.createElement(s"kml")
+    val kmlElement = document.createElement("kml")
     kmlElement.setAttribute("xmlns", "http://www.opengis.net/kml/2.2")
     document.appendChild(kmlElement)
 
-    val rootElement = document.createElement(s"Document")
+    val rootElement = document.createElement("Document")
     kmlElement.appendChild(rootElement)
 
     // Schema is appended before Folder, so it comes before the placemarks that reference it.
@@ -46,7 +44,7 @@ object KMLExportUtils {
   }
 
   def getSchema(document: Document, parentElement: Element): Unit = {
-    val rootElement = document.createElement(s"Schema")
+    val rootElement = document.createElement("Schema")
     rootElement.setAttribute("name", "export KML")
     rootElement.setAttribute("id", "export KML")
     parentElement.appendChild(rootElement)
@@ -62,8 +60,8 @@ object KMLExportUtils {
   }
 
   def getFolder(document: Document, parentElement: Element, stationList: Seq[KMLExport]): Unit = {
-    val folderElement = document.createElement(s"Folder")
-    val nameElement = document.createElement(s"name")
+    val folderElement = document.createElement("Folder")
+    val nameElement = document.createElement("name")
     nameElement.appendChild(document.createTextNode("export KML"))
     folderElement.appendChild(nameElement)
     // An empty station list still yields a Folder holding only its name.
@@ -85,12 +83,12 @@ object KMLExportUtils {
   }
 
   def addPlacemark(document: Document, parentElement: Element, station: KMLExport): Unit = {
-    val placemarkElement = document.createElement(s"Placemark")
-    val placemarkNameElement = document.createElement(s"name")
+    val placemarkElement = document.createElement("Placemark")
+    val placemarkNameElement = document.createElement("name")
     placemarkNameElement.appendChild(document.createTextNode(station.code))
     placemarkElement.appendChild(placemarkNameElement)
-    val extendedDataElement = document.createElement(s"ExtendedData")
-    val schemaDataElement = document.createElement(s"SchemaData")
+    val extendedDataElement = document.createElement("ExtendedData")
+    val schemaDataElement = document.createElement("SchemaData")
     // The fragment must match the Schema id set in getSchema, or viewers cannot link this data to
     // its typed fields.
     schemaDataElement.setAttribute("schemaUrl", "#export KML")
@@ -99,8 +97,8 @@ object KMLExportUtils {
     }
     extendedDataElement.appendChild(schemaDataElement)
     placemarkElement.appendChild(extendedDataElement)
-    val pointElement = document.createElement(s"Point")
-    val coordinatesElement = document.createElement(s"coordinates")
+    val pointElement = document.createElement("Point")
+    val coordinatesElement = document.createElement("coordinates")
     // KML reads the first value as longitude and the second as latitude, with altitude omitted, so
     // x must hold longitude.
     coordinatesElement.appendChild(document.createTextNode(s"${station.x},${station.y}"))

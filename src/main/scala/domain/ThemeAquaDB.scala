@@ -33,7 +33,7 @@ object ThemeAquaDB {
     val json = Json.parse(jsonString)
     val result = json.validate[Seq[ThemeAquaDB]]
 
-    val themes: Seq[ThemeAquaDB] = result match {
+    result match {
       case s: JsSuccess[Seq[ThemeAquaDB]] => {
         s.get
       }
@@ -42,6 +42,5 @@ object ThemeAquaDB {
         Seq()
       }
     }
-    themes
   }
 }
